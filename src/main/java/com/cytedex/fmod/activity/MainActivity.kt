@@ -17,7 +17,7 @@ import com.dotools.umlibrary.UMPostUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import com.wj.fmod.R
-import com.cytedex.fmod.common.VoiceFileStore
+import com.cytedex.fmod.VoiceFileStore
 import com.cytedex.fmod.fragment.MyRecordFrag
 import com.cytedex.fmod.fragment.RecordFrag
 import com.cytedex.fmod.fragment.SettingFrag
@@ -50,7 +50,7 @@ class MainActivity : BaseActivity() {
     fun initBroadcastReceiver(){
         localBroadcastManager = LocalBroadcastManager.getInstance(this)
         val intentFilter = IntentFilter()
-        intentFilter.addAction(VoiceFileStore.getUpdateAction())
+        intentFilter.addAction(VoiceFileStore.updateFilesAction)
         // Every update broadcast refreshes the record list. A "save" broadcast also switches to
         // page 1, which shows that list.
         receiver = object : BroadcastReceiver(){

@@ -47,7 +47,7 @@ class MyRecordFrag : Fragment() {
         var voiceList = FileUtils.getFilesAllByPath(FileUtils.getCacheFileDirectory());
         // The adapter reads this shared list; it holds bare file names, and the cache directory is
         // prefixed wherever a path is needed.
-        VoiceFileStore.fileHolder.files = if (voiceList != null && voiceList!!.size > 1) voiceList!!.reversed() as ArrayList<String> else arrayListOf()
+        VoiceFileStore.fileHolder.files = if (voiceList != null && voiceList!!.size > 0) ArrayList(voiceList!!.reversed()) else arrayListOf()
     }
 
     inner class VoiceFileAdapter : RecyclerView.Adapter<ViewHolder>() {

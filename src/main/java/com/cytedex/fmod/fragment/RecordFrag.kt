@@ -493,7 +493,7 @@ class RecordFrag : Fragment() {
         mVoicePopupWindow?.setBackgroundDrawable(cd)
         mVoicePopupWindow?.showAtLocation(mRecordBtn, Gravity.BOTTOM, 0, 0)
 
-        val recycleList: ArrayList<View> = ArrayList()
+        val recycleList: ArrayList<RecyclerView> = ArrayList()
         // The loop below is inclusive, so it builds count + 1 pages. With 17 names, 17 % 8 + 1 = 2
         // and pages 0..2 are built: names 0–7, 8–15 and 16.
         val count: Int = VoiceFileStore.voiceNames.size % 8 + 1

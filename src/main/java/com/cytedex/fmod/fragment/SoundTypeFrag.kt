@@ -98,8 +98,7 @@ class SoundTypeFrag(var type: String, var soundFrag: SoundFrag) : Fragment() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             holder.name.text = sounds[position].name
 
-            // play_anim is set first so the cast to AnimationDrawable holds. The drawable is
-            // captured before the static icon replaces it, so the click callback can stop it.
+            // play_anim is set first so the cast to AnimationDrawable holds.
             holder.icIcon.setBackgroundResource(R.drawable.play_anim)
             val drawable = holder.icIcon.background as AnimationDrawable
             // Only the row at clickPosition is pink and animated. Every other row is white with
@@ -119,9 +118,10 @@ class SoundTypeFrag(var type: String, var soundFrag: SoundFrag) : Fragment() {
                 // the new selection.
                 clickPosition = position;
                 soundFrag.notifyAllAdapter()
-                // Stop the item's animation once playback ends
+                // Stop the item's animation once playback ends; the tap redraws the row, so its
+                // current background is the running animation
                 RecordUtils.get().playFromAssets(activity!!, "${sounds[position].name}.mp3") {
-                    drawable.stop()
+                    (holder.icIcon.background as? AnimationDrawable)?.stop()
                 }
             }
 
