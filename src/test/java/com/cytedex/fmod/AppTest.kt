@@ -79,12 +79,13 @@ abstract class AppTest {
     }
 
     /** Records a take of samples through the record button; returns its file. */
-    fun recordTake(samples: ShortArray = tone()): File {
+    fun recordTake(samples: ShortArray = tone(), whileRecording: () -> Unit = {}): File {
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val fed = feed(samples)
         click(R.id.btn_record)
         waitFor { fed.get() == samples.size }
         assertEquals(RecordFrag.RecordEnum.RECORD, recordFrag.mCurRecordStatus)
+        whileRecording()
         click(R.id.btn_record)
         waitFor { recordFrag.mCurVoicePath.isNotEmpty() }
         return File(recordFrag.mCurVoicePath)

@@ -20,16 +20,11 @@ class RecordFragTest : AppTest() {
     fun recordsATakeOfTheMicrophoneAndIgnoresBackMeanwhile() {
         start()
         val samples = tone()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val fed = feed(samples)
-        click(R.id.btn_record)
-        waitFor { fed.get() == samples.size }
-        assertTrue(RecordUtils.get().isRecordIng)
-        activity.onBackPressed()
-        assertFalse(activity.isFinishing)
-        click(R.id.btn_record)
-        waitFor { recordFrag.mCurVoicePath.isNotEmpty() }
-        val take = File(recordFrag.mCurVoicePath)
+        val take = recordTake(samples) {
+            assertTrue(RecordUtils.get().isRecordIng)
+            activity.onBackPressed()
+            assertFalse(activity.isFinishing)
+        }
         assertEquals(recordsDir, take.parentFile)
         assertTrue(take.name.endsWith(".mp3"))
         assertArrayEquals(samples, samplesOf(take))
