@@ -93,4 +93,23 @@ class MyRecordFragTest : AppTest() {
         assertFalse(File(recordsDir, "a.wav").exists())
         assertEquals(listOf("new.wav"), refreshed().map { text(it, R.id.file_name) })
     }
+
+    @Test
+    fun thePlayingRowStillPausesAndStopsOnDeleteAfterTheListRedraws() {
+        startWith("a.wav", "b.wav", "c.wav")
+        val player = RecordUtils.get().mediaPlayer
+        tap(rows()[1], R.id.img_play)
+        tap(rows()[0], R.id.del)
+        dialogOk()
+        assertTrue(player.isPlaying)
+        tap(refreshed()[0], R.id.img_play)
+        assertFalse(player.isPlaying)
+
+        tap(rows()[0], R.id.img_play)
+        activity.getMyRecordFrag()!!.updateData()
+        tap(refreshed()[0], R.id.del)
+        dialogOk()
+        assertFalse(player.isPlaying)
+        assertEquals(listOf("a.wav"), refreshed().map { text(it, R.id.file_name) })
+    }
 }

@@ -49,4 +49,19 @@ class SoundFragTest : AppTest() {
         idle(MEDIA_MS.toLong())
         assertFalse(animation.isRunning)
     }
+
+    @Test
+    fun thePacksWorkAgainAfterTheActivityIsRecreated() {
+        start()
+        controller.recreate()
+        click(R.id.pkg_sound)
+        idle()
+        val soundFrag = activity.supportFragmentManager.fragments.filterIsInstance<SoundFrag>()[0]
+        val frag = soundFrag.childFragmentManager.fragments.filterIsInstance<SoundTypeFrag>().first { it.type == "原氏" }
+        val row = frag.mListView!!.getChildAt(1)
+        row.performClick()
+        idle()
+        assertTrue(RecordUtils.get().mediaPlayer.isPlaying)
+        assertEquals(Color.parseColor("#E84D97"), row.findViewById<TextView>(R.id.name).currentTextColor)
+    }
 }

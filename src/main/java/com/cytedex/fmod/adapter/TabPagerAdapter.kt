@@ -36,7 +36,7 @@ class TabPagerAdapter(
     }
 
     fun setTitle(list: Array<String>) {
-        this.titles = list
+        this.titleList = list
     }
 
 

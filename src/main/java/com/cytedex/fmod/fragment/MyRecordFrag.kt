@@ -51,6 +51,9 @@ class MyRecordFrag : Fragment() {
     }
 
     inner class VoiceFileAdapter : RecyclerView.Adapter<ViewHolder>() {
+        // The name of the file that a row started playing, or null; held by the adapter and
+        // matched by name, so it outlives rebinds and moved rows.
+        var curPlayIngFile: String? = null
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.myvoice_item, parent, false))
@@ -61,9 +64,6 @@ class MyRecordFrag : Fragment() {
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            // Captured by this row's listeners only and reset on every bind, so each row tracks
-            // just the playback it started itself.
-            var curPlayIngPosition = -1
             holder.seekBar.thumb.setColorFilter(Color.parseColor("#d75995"), PorterDuff.Mode.SRC_ATOP)
             holder.seekBar.progressDrawable.setColorFilter(Color.parseColor("#8853B0"), PorterDuff.Mode.SRC_ATOP)
             holder.seekBar.progress = 0
@@ -83,7 +83,7 @@ class MyRecordFrag : Fragment() {
                                 override fun onCompletion(mp: MediaPlayer?) {
                                     holder.playImg.setImageResource(R.drawable.img_play)
                                     RecordUtils.get().curPlayState = RecordUtils.PLAY_STATE.STOP
-                                    curPlayIngPosition = -1
+                                    curPlayIngFile = null
                                     // Handler() binds to the looper of the thread running
                                     // onCompletion; the seek bar is cleared 500 ms after playback
                                     // ends.
@@ -97,7 +97,7 @@ class MyRecordFrag : Fragment() {
                                 override fun onPrepared(mp: MediaPlayer?) {
                                     // Set once the player is prepared rather than on tap, so the
                                     // pause branch cannot match before playback has started.
-                                    curPlayIngPosition = position
+                                    curPlayIngFile = VoiceFileStore.fileHolder.files[position]
                                     RecordUtils.get().countTimer(holder.seekBar)
                                 }
 
@@ -106,10 +106,10 @@ class MyRecordFrag : Fragment() {
                 } else {
                     // Matches only after this row's own onPrepared ran; while another row is
                     // playing, a tap here does nothing.
-                    if (position == curPlayIngPosition) {
+                    if (VoiceFileStore.fileHolder.files[position] == curPlayIngFile) {
                         holder.playImg.setImageResource(R.drawable.img_play)
                         RecordUtils.get().mediaPlayer!!.pause()
-                        curPlayIngPosition = -1
+                        curPlayIngFile = null
                         RecordUtils.get().countTimerCannel()
                         holder.seekBar.progress = 0
                     }
@@ -139,9 +139,9 @@ class MyRecordFrag : Fragment() {
                         if (FileUtils.deleteFile(FileUtils.getCacheFileDirectory() + VoiceFileStore.fileHolder.files[position])) {
                             // Playback is stopped only when this row is the one playing; other
                             // rows keep playing.
-                            if (position == curPlayIngPosition){
+                            if (VoiceFileStore.fileHolder.files[position] == curPlayIngFile){
                                 RecordUtils.get().playerStop()
-                                curPlayIngPosition = -1
+                                curPlayIngFile = null
                                 RecordUtils.get().countTimerCannel()
                             }
                             VoiceFileStore.fileHolder.files.removeAt(position)

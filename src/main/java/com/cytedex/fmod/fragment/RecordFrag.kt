@@ -168,6 +168,12 @@ class RecordFrag : Fragment() {
             })
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The ticking interval holds this fragment and its views, so it ends with them.
+        mSubscribe?.dispose()
+    }
+
 
     /**
      * Writes the chosen effect to a new file next to the recording, then resets the screen to

@@ -26,8 +26,9 @@ class SoundFrag : Fragment() {
 
     /** Redraws every pack's list; only the shown pack keeps its tapped row highlighted. */
     fun notifyAllAdapter() {
-        typeFrags.forEachIndexed { index, frag ->
-            if (index != pager?.currentItem) frag.mAdapter?.resetClickPosition()
+        // The attached pages: after a restore they are the re-created ones, not typeFrags.
+        childFragmentManager.fragments.filterIsInstance<SoundTypeFrag>().forEach { frag ->
+            if (frag.type != types[pager!!.currentItem]) frag.mAdapter?.resetClickPosition()
             frag.mAdapter?.notifyDataSetChanged()
         }
     }

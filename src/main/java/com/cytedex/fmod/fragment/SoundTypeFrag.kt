@@ -25,6 +25,13 @@ import com.wj.fmod.R
 import android.content.Intent
 
 class SoundTypeFrag(var type: String, var soundFrag: SoundFrag) : Fragment() {
+    // The system re-creates a restored fragment through this empty constructor and hands back its
+    // arguments; onActivityCreated reads the type from them and takes its parent as soundFrag.
+    constructor() : this("", SoundFrag())
+
+    init {
+        arguments = Bundle().apply { putString("type", type) }
+    }
 
     var mListView: RecyclerView? = null
     var mAdapter: SoundAdapter? = null
@@ -33,6 +40,8 @@ class SoundTypeFrag(var type: String, var soundFrag: SoundFrag) : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        type = requireArguments().getString("type")!!
+        soundFrag = parentFragment as SoundFrag
         // onActivityCreated runs after onCreateView, so mListView is already set here.
         mListView?.layoutManager = LinearLayoutManager(activity!!)
 
@@ -118,9 +127,10 @@ class SoundTypeFrag(var type: String, var soundFrag: SoundFrag) : Fragment() {
                 // the new selection.
                 clickPosition = position;
                 soundFrag.notifyAllAdapter()
-                // Stop the item's animation once playback ends; the tap redraws the row, so its
-                // current background is the running animation
+                // Once playback ends the row is no longer selected and its animation stops; the
+                // tap redraws the row, so its current background is the running animation
                 RecordUtils.get().playFromAssets(activity!!, "${sounds[position].name}.mp3") {
+                    resetClickPosition()
                     (holder.icIcon.background as? AnimationDrawable)?.stop()
                 }
             }
