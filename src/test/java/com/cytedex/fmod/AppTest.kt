@@ -7,6 +7,8 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.cytedex.fmod.activity.MainActivity
 import com.cytedex.fmod.fragment.RecordFrag
+import com.cytedex.fmod.fragment.SoundFrag
+import com.cytedex.fmod.fragment.SoundTypeFrag
 import com.cytedex.fmod.utils.FileUtils
 import com.wj.fmod.R
 import org.junit.Assert.assertEquals
@@ -34,6 +36,11 @@ abstract class AppTest {
     val activity get() = controller.get()
     val recordFrag get() = activity.supportFragmentManager.fragments.filterIsInstance<RecordFrag>()[0]
     val recordsDir get() = File(FileUtils.getCacheFileDirectory())
+    val soundFrag get() = activity.supportFragmentManager.fragments.filterIsInstance<SoundFrag>()[0]
+
+    /** The sound pack page of type, as it is attached now. */
+    fun soundPage(type: CharSequence) =
+        soundFrag.childFragmentManager.fragments.filterIsInstance<SoundTypeFrag>().first { it.type == type }
 
     @Before
     fun setUp() {

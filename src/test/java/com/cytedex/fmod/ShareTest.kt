@@ -5,8 +5,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.cytedex.fmod.fragment.SoundFrag
-import com.cytedex.fmod.fragment.SoundTypeFrag
 import com.cytedex.fmod.service.AudioFocusService
 import com.cytedex.fmod.utils.RecordUtils
 import com.wj.fmod.R
@@ -62,9 +60,7 @@ class ShareTest : AppTest() {
     fun sharesABundledSoundAndSaysWhenQQIsMissing() {
         start()
         click(R.id.pkg_sound)
-        val soundFrag = activity.supportFragmentManager.fragments.filterIsInstance<SoundFrag>()[0]
-        val first = soundFrag.childFragmentManager.fragments.filterIsInstance<SoundTypeFrag>().first { it.type == "原氏" }
-        val intent = share(firstRow(first.mListView!!), R.id.share_qq)!!
+        val intent = share(firstRow(soundPage("原氏").mListView!!), R.id.share_qq)!!
         assertEquals("未安装QQ", toast())
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals("assets", intent.getStringExtra("from"))

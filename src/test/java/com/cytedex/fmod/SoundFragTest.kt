@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.cytedex.fmod.fragment.SoundFrag
-import com.cytedex.fmod.fragment.SoundTypeFrag
 import com.cytedex.fmod.utils.RecordUtils
 import com.google.android.material.tabs.TabLayout
 import com.wj.fmod.R
@@ -22,7 +20,6 @@ class SoundFragTest : AppTest() {
     fun eachTabListsItsPackAndATapPlaysTheSoundWithItsRowAnimatedUntilTheEnd() {
         start()
         click(R.id.pkg_sound)
-        val soundFrag = activity.supportFragmentManager.fragments.filterIsInstance<SoundFrag>()[0]
         val tabs = soundFrag.view!!.findViewById<TabLayout>(R.id.tab_layout)
         val pager = soundFrag.view!!.findViewById<ViewPager>(R.id.sound_vp)
         val assets = listOf("yuansi", "tianshi", "xiaosheng", "liyunlong", "kai55", "ppd", "chiji", "peiqi")
@@ -32,7 +29,7 @@ class SoundFragTest : AppTest() {
         for (i in assets.indices.reversed()) {
             tabs.getTabAt(i)!!.select()
             idle()
-            val frag = soundFrag.childFragmentManager.fragments.filterIsInstance<SoundTypeFrag>().first { it.type == tabs.getTabAt(i)!!.text }
+            val frag = soundPage(tabs.getTabAt(i)!!.text!!)
             val sounds = JSONObject(activity.assets.open("${assets[i]}.json").reader().readText()).getJSONArray("sounds")
             rows = (0 until frag.mListView!!.childCount).map { frag.mListView!!.getChildAt(it) }
             assertEquals((0 until sounds.length()).map { sounds.getJSONObject(it).getString("name") },
@@ -56,9 +53,7 @@ class SoundFragTest : AppTest() {
         controller.recreate()
         click(R.id.pkg_sound)
         idle()
-        val soundFrag = activity.supportFragmentManager.fragments.filterIsInstance<SoundFrag>()[0]
-        val frag = soundFrag.childFragmentManager.fragments.filterIsInstance<SoundTypeFrag>().first { it.type == "原氏" }
-        val row = frag.mListView!!.getChildAt(1)
+        val row = soundPage("原氏").mListView!!.getChildAt(1)
         row.performClick()
         idle()
         assertTrue(RecordUtils.get().mediaPlayer.isPlaying)

@@ -13,7 +13,6 @@ class TabPagerAdapter(
     fm: FragmentManager?
 ) : FragmentPagerAdapter(fm!!) {
     var list = listOf<Fragment>()
-    private var titles : Array<String>? = null
 
     init {
         this.list = list
