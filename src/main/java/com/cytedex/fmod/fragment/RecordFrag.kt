@@ -29,7 +29,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import b.f.a.e
 import com.bumptech.glide.Glide
 import com.dotools.umlibrary.UMPostUtils
 import com.cytedex.fmod.VoiceFileStore
@@ -130,7 +129,7 @@ class RecordFrag : Fragment() {
             if (!TextUtils.isEmpty(fileUri)) {
                 mCurVoicePath = fileUri.toString()
             }
-            e.a("文件保存成功,路径是${fileUri}")
+            Log.v("fmod_demo", "文件保存成功,路径是${fileUri}")
 
         }
 
@@ -282,7 +281,7 @@ class RecordFrag : Fragment() {
                 mRecordBtn?.setImageResource(R.drawable.btn_record)
             }
         }
-        e.a("mCurRecordStatus:$mCurRecordStatus")
+        Log.v("fmod_demo", "mCurRecordStatus:$mCurRecordStatus")
     }
 
     enum class RecordEnum {
@@ -321,7 +320,7 @@ class RecordFrag : Fragment() {
                 }
                 // Any playback is stopped before every state transition.
                 RecordUtils.get().stopPlay()
-                e.a("mCurRecordStatus:$mCurRecordStatus")
+                Log.v("fmod_demo", "mCurRecordStatus:$mCurRecordStatus")
                 when (mCurRecordStatus) {
 
                     RecordFrag.RecordEnum.NOTHING -> {
@@ -436,7 +435,7 @@ class RecordFrag : Fragment() {
                             override fun run() {
                                 if (FileUtils.deleteFile(mCurVoicePath)) {
                                     sendUpdateFilesBroadcast("del")
-                                    e.a("删除文件：" + mCurVoicePath)
+                                    Log.v("fmod_demo", "删除文件：" + mCurVoicePath)
                                     Toast.makeText(activity!!, "删除成功!", Toast.LENGTH_LONG).show()
                                     changeRecordStatus(RecordEnum.NOTHING)
                                     mCurVoicePath = ""
