@@ -61,7 +61,6 @@ class RecordFrag : Fragment() {
     private var mLoading: ProgressBar? = null
 
     private var mTimeTxt: TextView? = null
-    private var mWaveview: WaveView? = null
     private var mRecordBtn: ImageView? = null
     private var mOkBtn: ImageView? = null
     internal var mVoicePager: ViewPager? = null
@@ -258,7 +257,7 @@ class RecordFrag : Fragment() {
     fun changeRecordStatus(status: RecordEnum) {
         when (status) {
             RecordEnum.RECORD -> {
-                mWaveview?.visibility = View.VISIBLE
+                mWaveView?.visibility = View.VISIBLE
                 mCurRecordStatus = RecordEnum.RECORD
                 mRecordBtn?.setImageResource(R.drawable.btn_pause)
 
@@ -269,7 +268,7 @@ class RecordFrag : Fragment() {
             }
             RecordEnum.PAUSE -> {
                 mCurRecordStatus = RecordEnum.PAUSE
-                mWaveview?.visibility = View.VISIBLE
+                mWaveView?.visibility = View.VISIBLE
                 mRecordBtn?.setImageResource(R.drawable.btn_play)
             }
             else -> {
@@ -277,7 +276,7 @@ class RecordFrag : Fragment() {
                 RecordUtils.get().setCurPlayState(RecordUtils.PLAY_STATE.STOP)
                 mTimeTxt?.text = "00:00:00"
                 mSubscribe?.dispose()
-                mWaveview?.visibility = View.INVISIBLE
+                mWaveView?.visibility = View.INVISIBLE
                 mRecordBtn?.setImageResource(R.drawable.btn_record)
             }
         }
@@ -290,10 +289,7 @@ class RecordFrag : Fragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var view: View? = null
-        // Both mWaveView and mWaveview hold this waveview. Samples are drawn through mWaveView,
-        // while visibility is set through mWaveview.
-        view = inflater.inflate(R.layout.frag_record_layout, null)
+        val view = inflater.inflate(R.layout.frag_record_layout, null)
         mTimeTxt = view.findViewById(R.id.time_txt)
         mWaveView = view.findViewById(R.id.waveview)
 
@@ -306,7 +302,6 @@ class RecordFrag : Fragment() {
         mDelBtn = view.findViewById(R.id.img_del)
         mSaveBtn = view.findViewById(R.id.save_btn)
         mLoading = view.findViewById(R.id.loading)
-        mWaveview = view.findViewById(R.id.waveview)
         mHandler = Handler()
         mRecordBtn?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -382,7 +377,7 @@ class RecordFrag : Fragment() {
                 }
 
                 mEditBtnLayout?.visibility = LinearLayout.VISIBLE
-                mWaveview?.visibility = View.GONE
+                mWaveView?.visibility = View.GONE
                 mTitle?.visibility = View.VISIBLE
                 mTimeTxt?.text = "00:00:00"
                 mSubscribe?.dispose()
@@ -409,7 +404,7 @@ class RecordFrag : Fragment() {
                 // effect.
                 mCurVoiceMode = 0
                 mEditBtnLayout?.visibility = View.GONE
-                mWaveview?.visibility = View.VISIBLE
+                mWaveView?.visibility = View.VISIBLE
                 mTitle?.visibility = View.GONE
                 changeRecordStatus(RecordEnum.NOTHING)
                 mVoicePopupWindow?.dismiss()
@@ -494,8 +489,7 @@ class RecordFrag : Fragment() {
         mVoicePopupWindow?.isFocusable = false
         // toInt is needed because 0xB0000000 exceeds Int.MAX_VALUE as a literal. The bits are
         // passed through as ARGB.
-        val cd: ColorDrawable? = ColorDrawable(0xB0000000.toInt())
-        mVoicePopupWindow?.setBackgroundDrawable(cd)
+        mVoicePopupWindow?.setBackgroundDrawable(ColorDrawable(0xB0000000.toInt()))
         mVoicePopupWindow?.showAtLocation(mRecordBtn, Gravity.BOTTOM, 0, 0)
 
         val recycleList: ArrayList<RecyclerView> = ArrayList()
@@ -505,8 +499,8 @@ class RecordFrag : Fragment() {
 
         for (index in 0..count) {
 
-            val folderFiles: ArrayList<String> = ArrayList()
-            val iconFiles: ArrayList<Int> = ArrayList()
+            val pageNames: ArrayList<String> = ArrayList()
+            val pageIcons: ArrayList<Int> = ArrayList()
 
             // Each page covers indices index*8 to index*8+7. Indices past the end are skipped, so
             // the last pages can be partial or empty.
@@ -514,35 +508,35 @@ class RecordFrag : Fragment() {
             var k = j + 7
             while (j <= k) {
                 if (j < VoiceFileStore.voiceNames.size) {
-                    folderFiles.add(VoiceFileStore.voiceNames.get(j))
-                    iconFiles.add(VoiceFileStore.voiceIcons.get(j))
+                    pageNames.add(VoiceFileStore.voiceNames.get(j))
+                    pageIcons.add(VoiceFileStore.voiceIcons.get(j))
                 }
                 if (j == k) break
                 j++
             }
 
-            val voiceRecyclerView1 = RecyclerView(activity!!)
+            val voiceRecyclerView = RecyclerView(activity!!)
 
 
             // Four columns, so a full page of 8 shows as two rows.
-            voiceRecyclerView1.layoutManager = GridLayoutManager(activity!!, 4)
+            voiceRecyclerView.layoutManager = GridLayoutManager(activity!!, 4)
             // Only pages 0–2 get an adapter and a field. Any further page is added without an
             // adapter.
             when (index) {
                 0 -> {
-                    mVoiceAdapter = VoiceAdapter(folderFiles, iconFiles, 0)
-                    voiceRecyclerView1.adapter = mVoiceAdapter
+                    mVoiceAdapter = VoiceAdapter(pageNames, pageIcons, 0)
+                    voiceRecyclerView.adapter = mVoiceAdapter
                 }
                 1 -> {
-                    mVoiceAdapter1 = VoiceAdapter(folderFiles, iconFiles, 1)
-                    voiceRecyclerView1.adapter = mVoiceAdapter1
+                    mVoiceAdapter1 = VoiceAdapter(pageNames, pageIcons, 1)
+                    voiceRecyclerView.adapter = mVoiceAdapter1
                 }
                 2 -> {
-                    mVoiceAdapter2 = VoiceAdapter(folderFiles, iconFiles, 2)
-                    voiceRecyclerView1.adapter = mVoiceAdapter2
+                    mVoiceAdapter2 = VoiceAdapter(pageNames, pageIcons, 2)
+                    voiceRecyclerView.adapter = mVoiceAdapter2
                 }
             }
-            recycleList.add(voiceRecyclerView1)
+            recycleList.add(voiceRecyclerView)
 
 
         }
@@ -598,8 +592,7 @@ class RecordFrag : Fragment() {
 
         override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
             viewHolder.voiceName?.text = list[position]
-            var integer: Int = iconList[position]
-            Glide.with(activity!!).asDrawable().load(integer).into(viewHolder.voiceIcon)
+            Glide.with(activity!!).asDrawable().load(iconList[position]).into(viewHolder.voiceIcon)
 
             if (position == selectPostion) {
                 viewHolder.selectBg.visibility = View.VISIBLE
