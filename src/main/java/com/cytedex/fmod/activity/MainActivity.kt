@@ -78,7 +78,7 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.wj.fmod.R.layout.activity_main)
+        setContentView(R.layout.activity_main)
         recordFrag = RecordFrag()
         myRecordFrag = MyRecordFrag()
         settingFrag = SettingFrag()
@@ -156,22 +156,22 @@ class MainActivity : BaseActivity() {
         // page unchanged.
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
             when (item.itemId) {
-                com.wj.fmod.R.id.my_record -> {
+                R.id.my_record -> {
                     home_vp.setCurrentItem(1)
                     return true
                 }
 
-                com.wj.fmod.R.id.pkg_sound -> {
+                R.id.pkg_sound -> {
                     home_vp.setCurrentItem(2)
                     return true
                 }
 
-                com.wj.fmod.R.id.record -> {
+                R.id.record -> {
                     home_vp.setCurrentItem(0)
                     return true
                 }
 
-                com.wj.fmod.R.id.setting -> {
+                R.id.setting -> {
                     home_vp.setCurrentItem(3)
                     return true
                 }

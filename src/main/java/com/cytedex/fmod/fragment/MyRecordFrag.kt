@@ -44,10 +44,10 @@ class MyRecordFrag : Fragment() {
     }
 
     private fun initData() {
-        var voiceList = FileUtils.getFilesAllByPath(FileUtils.getCacheFileDirectory());
+        val voiceList = FileUtils.getFilesAllByPath(FileUtils.getCacheFileDirectory())
         // The adapter reads this shared list; it holds bare file names, and the cache directory is
         // prefixed wherever a path is needed.
-        VoiceFileStore.fileHolder.files = if (voiceList != null && voiceList!!.size > 0) ArrayList(voiceList!!.reversed()) else arrayListOf()
+        VoiceFileStore.fileHolder.files = if (voiceList != null && voiceList.size > 0) ArrayList(voiceList.reversed()) else arrayListOf()
     }
 
     inner class VoiceFileAdapter : RecyclerView.Adapter<ViewHolder>() {
@@ -198,13 +198,13 @@ class MyRecordFrag : Fragment() {
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var fileName = itemView.findViewById(R.id.file_name) as TextView
-        var playImg = itemView.findViewById(R.id.img_play) as ImageView
-        var playTime = itemView.findViewById(R.id.file_time) as TextView
-        var share = itemView.findViewById(R.id.share) as ImageView
-        var edit = itemView.findViewById(R.id.edit) as ImageView
-        var del = itemView.findViewById(R.id.del) as ImageView
-        var seekBar = itemView.findViewById(R.id.seekBar) as SeekBar
+        var fileName: TextView = itemView.findViewById(R.id.file_name)
+        var playImg: ImageView = itemView.findViewById(R.id.img_play)
+        var playTime: TextView = itemView.findViewById(R.id.file_time)
+        var share: ImageView = itemView.findViewById(R.id.share)
+        var edit: ImageView = itemView.findViewById(R.id.edit)
+        var del: ImageView = itemView.findViewById(R.id.del)
+        var seekBar: SeekBar = itemView.findViewById(R.id.seekBar)
     }
 
     override fun onPause() {

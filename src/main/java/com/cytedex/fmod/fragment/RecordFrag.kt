@@ -591,7 +591,7 @@ class RecordFrag : Fragment() {
 
 
         override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-            viewHolder.voiceName?.text = list[position]
+            viewHolder.voiceName.text = list[position]
             Glide.with(activity!!).asDrawable().load(iconList[position]).into(viewHolder.voiceIcon)
 
             if (position == selectPostion) {

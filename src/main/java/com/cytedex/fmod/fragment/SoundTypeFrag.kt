@@ -142,8 +142,7 @@ class SoundTypeFrag(var type: String, var soundFrag: SoundFrag) : Fragment() {
                             AlertDialog.OnClick {
                             override fun sure() {
                                 // The WeChat or QQ app is launched while the intent is being
-                                // built, before the service starts. Other share targets only start
-                                // the service.
+                                // built, before the service starts.
                                 val intent = Intent(activity!!, AudioFocusService::class.java).apply {
                                     putExtra("from", "assets")
                                     // This uses the same name-to-file rule as playback, with
@@ -155,8 +154,6 @@ class SoundTypeFrag(var type: String, var soundFrag: SoundFrag) : Fragment() {
                                         }
                                         PopWindowUtils.ShareEnum.QQ -> {
                                             IntentUtils.startQQApp(activity)
-                                        }
-                                        else -> {
                                         }
                                     }
                                 }
